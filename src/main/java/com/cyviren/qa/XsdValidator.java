@@ -1,7 +1,7 @@
 package com.cyviren.qa;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 
 import javax.xml.XMLConstants;
 import javax.xml.transform.Source;
@@ -27,7 +27,7 @@ public class XsdValidator {
         }
         CustomErrorHandler customErrorHandler = new CustomErrorHandler();
         validator.setErrorHandler(customErrorHandler);
-        Source source = new SAXSource(new InputSource(new ByteArrayInputStream(xmlContent.getBytes())));
+        Source source = new SAXSource(new InputSource(new StringReader(xmlContent)));
         try {
             validator.validate(source);
         } catch (IOException e) {

@@ -28,6 +28,8 @@ public class XsdValidatorTest {
         String report = XsdValidator.validateAgainstXSD("<a>\nx</a>", xsd);
         assertTrue(report, report.startsWith("2 errors found:\nError:\n   Line number:2\n   Column number:6\n"
                 + "   Message: cvc-datatype-valid.1.2.1: "));
+        report = XsdValidator.validateAgainstXSD("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><a>\u00e9</a>", xsd);
+        assertTrue(report, report.contains("'\u00e9'"));
     }
 
     @Test
