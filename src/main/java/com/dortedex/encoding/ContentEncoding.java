@@ -293,10 +293,8 @@ public class ContentEncoding
     String[] contentEncodingArray = new String[st.countTokens()];
     
     int i = 0;
-    String encode = null;
     while (st.hasMoreTokens()) {
-      encode = st.nextToken().trim();  
-      contentEncodingArray[i] = encode;
+      contentEncodingArray[i] = st.nextToken().trim();
       i++;
     }
     return contentEncodingArray;
@@ -430,8 +428,7 @@ public class ContentEncoding
         }
         os.write(buf, 0, len);
     }
-    byte[] data = os.toByteArray();
-    return data;
+    return os.toByteArray();
   }
   
   
