@@ -1,6 +1,7 @@
 package com.cyviren.qa;
 
 import org.xml.sax.ErrorHandler;
+import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
 /**
@@ -16,20 +17,20 @@ public class CustomErrorHandler implements ErrorHandler {
     public int getCount(){
         return count;
     }
-    public void warning(org.xml.sax.SAXParseException e)
-            throws org.xml.sax.SAXException{
+    public void warning(SAXParseException e)
+            throws SAXException{
         errorBuffer.append("Warning:\n");
         addException(e);
     }
 
-    public void error(org.xml.sax.SAXParseException e)
-            throws org.xml.sax.SAXException{
+    public void error(SAXParseException e)
+            throws SAXException{
         errorBuffer.append("Error:\n");
         addException(e);
     }
 
-    public void fatalError(org.xml.sax.SAXParseException e)
-            throws org.xml.sax.SAXException{
+    public void fatalError(SAXParseException e)
+            throws SAXException{
         errorBuffer.append("Fattal error:\n");
         addException(e);
     }
